@@ -396,7 +396,7 @@ public class MainActivity extends UnityPlayerActivity {
         float density = _activity.getResources().getDisplayMetrics().density;//Find the density
         // The ad is anchored to the bottom edge. For a height of 1920: h = 1000 and the top is
         // 920. A width of -1 and x = 0 are passed as given.
-        float h = heightPixels * (25f / 48f);         //Screen Height Calculation
+        float h = heightPixels * 25f / 48f;         //Screen Height Calculation
         if (!SDKAgent.hasNative(1, "main")) showBannerAD();
         else hideBannerAD();
         SDKAgent.showNative(_activity, -1, (int) h, 0, heightPixels - (int) h, "main");
