@@ -27,8 +27,6 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class MainActivity extends UnityPlayerActivity {
     public static MainActivity _activity;
@@ -150,8 +148,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public boolean checkBillEnvironment() {
 
-        boolean support = checkPlayServices();//Google Play是否已安装
-        return support;
+        return checkPlayServices();//Google Play是否已安装
     }
 
 
@@ -354,9 +351,7 @@ public class MainActivity extends UnityPlayerActivity {
      * @return true if a native ad is available for "main"
      */
     public boolean isNativeLoaded() {
-        boolean ret;
-        ret = SDKAgent.hasNative(1, "main");
-        return ret;
+        return SDKAgent.hasNative(1, "main");
     }
 
     public void IsNativeShow() {
@@ -377,7 +372,6 @@ public class MainActivity extends UnityPlayerActivity {
 
         int heightPixels = dis.heightPixels; //Find height
 
-        float density = _activity.getResources().getDisplayMetrics().density;//Find the density
         // For a 1080x1920 screen: h = 800, w = 360, y = 400. The box takes a third of the width
         // and spans rows 400 to 1200.
         float h = heightPixels * (5f / 12f);         //Screen Height Calculation
@@ -390,10 +384,8 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void showNativeAdForLoading() {
-        DisplayMetrics dis = _activity.getResources().getDisplayMetrics();  //let's get the width of Screen.
-        int widthPixels = dis.widthPixels;  //Find width
+        DisplayMetrics dis = _activity.getResources().getDisplayMetrics();  //let's get the height of Screen.
         int heightPixels = dis.heightPixels; //Find height
-        float density = _activity.getResources().getDisplayMetrics().density;//Find the density
         // The ad is anchored to the bottom edge. For a height of 1920: h = 1000 and the top is
         // 920. A width of -1 and x = 0 are passed as given.
         float h = heightPixels * 25f / 48f;         //Screen Height Calculation
@@ -406,17 +398,6 @@ public class MainActivity extends UnityPlayerActivity {
      * 显示 Native Ad
      */
     public void showNativeAdWithRect(int x, int y, int w, int h, int isShowBgColor) {
-
-        DisplayMetrics dis = _activity.getResources().getDisplayMetrics();  //let's get the width of Screen.
-        float density = _activity.getResources().getDisplayMetrics().density;//Find the density
-        int widthPixels = dis.widthPixels;  //Find width
-        int heightPixels = dis.heightPixels; //Find height
-
-
-        int widthProduct = widthPixels * w;
-        int heightProduct = widthPixels * h;
-
-
         // w, h and y are passed straight through as pixels, and x is replaced by -1.
         SDKAgent.showNative(_activity, w, h, -1, y, "main");
     }
@@ -433,8 +414,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         DisplayMetrics dis = _activity.getResources().getDisplayMetrics();  //let's get the width of Screen.
         int widthPixels = dis.widthPixels;  //Find width
-        int heightPixels = dis.heightPixels; //Find height
-        float density = _activity.getResources().getDisplayMetrics().density;//Find the density
+        float density = dis.density;//Find the density
         // The screen width is converted to dp, e.g. 1080 px at density 3.0 is 360 dp, which gives
         // 50, and 800 px at density 1.0 gives 90. The returned height is not multiplied back by
         // density.
@@ -500,8 +480,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     /////////////////////////////////////////////////////////////////////////////////
     public void GetCapturePathe() {
-        String ImgPathNow = MainActivity.getCaptureImgPath();
-        UnityPlayer.UnitySendMessage("GameData", "PicturePath", ImgPathNow);
+        UnityPlayer.UnitySendMessage("GameData", "PicturePath", getCaptureImgPath());
     }
 
     public static String getCaptureImgPath() {
@@ -510,8 +489,6 @@ public class MainActivity extends UnityPlayerActivity {
         final String sdcardPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/Camera/";
         File streamdir = new File(sdcardPath);
         streamdir.mkdirs();
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("ddhhmmss");
-        String date = sDateFormat.format(new Date());
         return sdcardPath;
     }
 
