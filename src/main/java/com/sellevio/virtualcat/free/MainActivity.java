@@ -278,13 +278,13 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
 
-    public void showOptAD(String xxx, String yyy, String www, String hhh) {
+    public void showOptAD(String xText, String yText, String widthText, String heightText) {
         // parseInt throws NumberFormatException on non-numeric text. The icon is placed 20 px left
         // of x at a fixed top of 100, e.g. x "300" gives a left edge of 280.
-        int x = Integer.parseInt(xxx);
-        int y = Integer.parseInt(yyy);
-        int w = Integer.parseInt(www);
-        int h = Integer.parseInt(hhh);
+        int x = Integer.parseInt(xText);
+        int y = Integer.parseInt(yText);
+        int w = Integer.parseInt(widthText);
+        int h = Integer.parseInt(heightText);
         SDKAgent.hasIcon();
         SDKAgent.showIcon(_activity, w, h, x - 20, 100, new IconClickListener() {
             @Override
@@ -418,18 +418,18 @@ public class MainActivity extends UnityPlayerActivity {
         // The screen width is converted to dp, e.g. 1080 px at density 3.0 is 360 dp, which gives
         // 50, and 800 px at density 1.0 gives 90. The returned height is not multiplied back by
         // density.
-        int width_Den = (int) (widthPixels / density);
-        if (width_Den < 320) {
+        int widthDp = (int) (widthPixels / density);
+        if (widthDp < 320) {
             bannerHeight = 50;
 
-        } else if (width_Den >= 320 && width_Den < 468) {
+        } else if (widthDp >= 320 && widthDp < 468) {
 
             bannerHeight = 50;
 
-        } else if (width_Den >= 468 && width_Den < 728) {
+        } else if (widthDp >= 468 && widthDp < 728) {
 
             bannerHeight = 75;
-        } else if (width_Den >= 728) {
+        } else if (widthDp >= 728) {
             bannerHeight = 90;
         }
         return bannerHeight;
